@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements
         AsyncHttpClient client = new AsyncHttpClient();
         // Uses the same params as fetchForecast, so units, language and location always match
         // between the two tabs.
-        client.get( "https://api.openweathermap.org/data/2.5/weather", params, new JsonHttpResponseHandler() {
+        client.get( Constant.API_URL + "/data/2.5/weather", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
@@ -275,8 +275,8 @@ public class MainActivity extends AppCompatActivity implements
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.error_location_off, null);
-        builder.b(dialogView);
-        locationOffDialog = builder.a();
+        builder.setView(dialogView);
+        locationOffDialog = builder.create();
         // The dialog cannot be dismissed with back or an outside tap. It closes only through its
         // buttons or when a provider is enabled or a location arrives.
         locationOffDialog.setCancelable(false);
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 animateOut(viewPagerLayout);
                 AsyncHttpClient client = new AsyncHttpClient();
-                client.get( "https://api.openweathermap.org/data/2.5/forecast?", params,
+                client.get( Constant.API_URL + "/data/2.5/forecast?", params,
                         new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements
 
     /*It is helpful in setting up viewpager adapter, and load fragments according to their title*/
     private void setupTabs() {
-        FragmentTabAdapter adapter = new FragmentTabAdapter(g());
+        FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager());
         adapter.addFragment(new TodayFragment(), resources.getString(R.string.today));
         adapter.addFragment(new FiveDaysFragment(), resources.getString(R.string.fivdDay));
         viewPager.setAdapter(adapter);
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity implements
         int fineLocationPermissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (fineLocationPermissionResult != PackageManager.PERMISSION_GRANTED) {
-            boolean coarseLocationPermissionDenied = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+            boolean coarseLocationPermissionDenied = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
             if (coarseLocationPermissionDenied) {
                 // Request code 123 is matched in onRequestPermissionsResult, which calls this
                 // method again once permission is granted.
@@ -540,11 +540,11 @@ public class MainActivity extends AppCompatActivity implements
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Load the next interstitial.
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
-                super.a();
+                super.onAdClosed();
             }
         });
     }
@@ -574,8 +574,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
         }
@@ -603,9 +603,9 @@ public class MainActivity extends AppCompatActivity implements
 
     private void loadBackground() {
         int backgroundRes = isNight ? R.drawable.night : R.drawable.day;
-        c.a.a.c_2.a(this)
-                .a(Integer.valueOf(backgroundRes))
-                .a(backgroundView);
+        com.bumptech.glide.Glide.with(this)
+                .load(Integer.valueOf(backgroundRes))
+                .into(backgroundView);
     }
 
     /**
@@ -628,8 +628,8 @@ public class MainActivity extends AppCompatActivity implements
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.error_internet_connection, null);
-        builder.b(dialogView);
-        internetErrorDialog = builder.a();
+        builder.setView(dialogView);
+        internetErrorDialog = builder.create();
         internetErrorDialog.setCancelable(false);
         Objects.requireNonNull(internetErrorDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         Button turnLocationButton = dialogView.findViewById(R.id.btnTurnLocationOn);
@@ -682,7 +682,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a.a.c_2.b(this).a();
+        com.bumptech.glide.Glide.get(this).clearMemory();
     }
 
     @Override

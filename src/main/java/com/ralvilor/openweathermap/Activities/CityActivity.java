@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityOptionsCompat;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -164,7 +164,7 @@ public class CityActivity extends AppCompatActivity {
     // false makes MenuActivity skip its tile animation, and that animation is also what shows its
     // interstitial.
     menuIntent.putExtra("playAnimation", false);
-    b.h.d.a_2.a(this, menuIntent, options.toBundle());
+    androidx.core.content.ContextCompat.startActivity(this, menuIntent, options.toBundle());
     // Finishing here keeps this screen out of the back stack behind the menu.
     finish();
   }
@@ -220,10 +220,10 @@ public class CityActivity extends AppCompatActivity {
     interstitialAd.loadAd(new AdRequest.Builder().build());
     interstitialAd.setAdListener(new AdListener() {
       @Override
-      public void a() {
+      public void onAdClosed() {
         // load another interstitial so one is ready next time
         interstitialAd.loadAd(new AdRequest.Builder().build());
-        super.a();
+        super.onAdClosed();
       }
     });
   }
@@ -237,8 +237,8 @@ public class CityActivity extends AppCompatActivity {
   }
 
   private void showInterstitialAd() {
-    if (interstitialAd.b()) {
-      interstitialAd.c();
+    if (interstitialAd.isLoaded()) {
+      interstitialAd.show();
     } else {
       Log.d("TAG", "The interstitial wasn't loaded yet.");
     }
@@ -256,7 +256,7 @@ public class CityActivity extends AppCompatActivity {
       // The banner is made visible only from this method, and a load failure is just logged with
       // its code.
       @Override
-      public void d() {
+      public void onAdLoaded() {
         adView.setVisibility(View.VISIBLE);
       }
 
@@ -290,7 +290,7 @@ public class CityActivity extends AppCompatActivity {
 
     int imgId = isNightMode ? R.drawable.night : R.drawable.day;
 
-    c_2.a(this).a(Integer.valueOf(imgId)).a(imageView);
+    Glide.with(this).load(Integer.valueOf(imgId)).into(imageView);
 
     cityNameEdit = findViewById(R.id.edCityName);
     Button findCity = findViewById(R.id.findCity);
@@ -341,7 +341,7 @@ public class CityActivity extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    c_2.b(this).a();
+    Glide.get(this).clearMemory();
   }
 
   // opens MainActivity with the location

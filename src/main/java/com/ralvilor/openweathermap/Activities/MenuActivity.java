@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityOptionsCompat;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -228,10 +228,10 @@ public class MenuActivity extends AppCompatActivity implements SharedPreferences
     interstitialAd.loadAd(new AdRequest.Builder().build());
     interstitialAd.setAdListener(new AdListener() {
       @Override
-      public void a() {
+      public void onAdClosed() {
         // load another interstitial so one is ready next time
         interstitialAd.loadAd(new AdRequest.Builder().build());
-        super.a();
+        super.onAdClosed();
       }
     });
   }
@@ -246,8 +246,8 @@ public class MenuActivity extends AppCompatActivity implements SharedPreferences
   }
 
   private void showInterstitialAd() {
-    if (interstitialAd.b()) {
-      interstitialAd.c();
+    if (interstitialAd.isLoaded()) {
+      interstitialAd.show();
     } else {
       Log.d("TAG", "The interstitial wasn't loaded yet.");
     }
@@ -255,7 +255,7 @@ public class MenuActivity extends AppCompatActivity implements SharedPreferences
 
   private void loadBackground() {
     int imgId = isNightMode ? R.drawable.night : R.drawable.day;
-    c_2.a(this).a(Integer.valueOf(imgId)).a(backgroundImage);
+    Glide.with(this).load(Integer.valueOf(imgId)).into(backgroundImage);
   }
 
   private void applyTheme() {
@@ -282,7 +282,7 @@ public class MenuActivity extends AppCompatActivity implements SharedPreferences
       }
 
       @Override
-      public void d() {
+      public void onAdLoaded() {
         adView.setVisibility(View.VISIBLE);
       }
     });
@@ -310,7 +310,7 @@ public class MenuActivity extends AppCompatActivity implements SharedPreferences
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    c_2.b(this).a();
+    Glide.get(this).clearMemory();
   }
 
   void openMainActivity(View sharedElement) {
@@ -329,7 +329,7 @@ public class MenuActivity extends AppCompatActivity implements SharedPreferences
     // This activity is not finished here. CLEAR_TOP removes it only when a MainActivity lies below
     // it in the task.
     mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    b.h.d.a_2.a(this, mainActivityIntent, options.toBundle());
+    androidx.core.content.ContextCompat.startActivity(this, mainActivityIntent, options.toBundle());
   }
 
   public void closeMenu(View view) {

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityOptionsCompat;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.ralvilor.openweathermap.Common.AppPrefs;
 import com.ralvilor.openweathermap.R;
@@ -179,7 +179,7 @@ public class OpenSourceActivity extends AppCompatActivity
         intent.putExtra("EXTRA_CIRCULAR_REVEAL_X",cx);
         intent.putExtra("EXTRA_CIRCULAR_REVEAL_Y",cy);
         intent.putExtra("playAnimation",false);
-        b.h.d.a_2.a(this, intent, transopt.a());
+        androidx.core.content.ContextCompat.startActivity(this, intent, transopt.toBundle());
         // Finishing removes this screen, so back from the menu does not return here.
         finish();
     }
@@ -226,7 +226,7 @@ public class OpenSourceActivity extends AppCompatActivity
         setContentView(R.layout.activity_open_source);
         ImageView mNightImg = (ImageView)findViewById(R.id.imgBack);
         int nightValue = isNightMode ? R.drawable.night:R.drawable.day;
-        c_2.a(this).a(Integer.valueOf(nightValue)).a(mNightImg);
+        Glide.with(this).load(Integer.valueOf(nightValue)).into(mNightImg);
         bindViews();
         prepareCircularReveal(savedInstanceState,rootView);
         ListView listView = (ListView)findViewById(R.id.mListView);
@@ -253,6 +253,6 @@ public class OpenSourceActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.b(this).a();
+        Glide.get(this).clearMemory();
     }
 }

@@ -42,17 +42,17 @@ public class SettingsActivity extends AppCompatActivity
         // Theme and locale are applied before the fragment is added so its views use them.
         applyTheme();
         AppPrefs.applyLocale(this);
-        FragmentTransaction mFManager = g().a();
-        mFManager.a(android.R.id.content, new SettingsFragment());
-        mFManager.a();
+        FragmentTransaction mFManager = getSupportFragmentManager().beginTransaction();
+        mFManager.add(android.R.id.content, new SettingsFragment());
+        mFManager.commit();
     }
 
     public static class SettingsFragment extends PreferenceFragmentCompat
     {
         @Override
-        public void c(Bundle savedInstanceState) {
-            super.c(savedInstanceState);
-            g(true);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setHasOptionsMenu(true);
 
         }
 
@@ -68,10 +68,10 @@ public class SettingsActivity extends AppCompatActivity
                 public boolean onPreferenceChange(Preference preference, Object o) {
                     // Restarts settings so applyLocale in onCreate picks up the new language.
                     // Returning true lets the new value be stored.
-                    Intent intent = new Intent(f(),SettingsActivity.class);
-                    Objects.requireNonNull(f()).finish();
+                    Intent intent = new Intent(getActivity(),SettingsActivity.class);
+                    Objects.requireNonNull(getActivity()).finish();
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    f().startActivity(intent);
+                    getActivity().startActivity(intent);
                     return true;
                 }
             });
@@ -81,27 +81,27 @@ public class SettingsActivity extends AppCompatActivity
                 public boolean onPreferenceChange(Preference preference, Object o) {
                     // A change of temperature unit restarts the screen the same way as a language
                     // change.
-                    Intent intent = new Intent(f(), SettingsActivity.class);
-                    Objects.requireNonNull(f()).finish();
+                    Intent intent = new Intent(getActivity(), SettingsActivity.class);
+                    Objects.requireNonNull(getActivity()).finish();
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    f().startActivity(intent);
+                    getActivity().startActivity(intent);
                     return true;
                 }
             });
         }
 
         @Override
-        public boolean b(MenuItem item)
+        public boolean onOptionsItemSelected(MenuItem item)
         {
             int id = item.getItemId();
             if (id == android.R.id.home)
             {
-                Intent intent = new Intent(f(),SettingsActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(),SettingsActivity.class);
+                startActivity(intent);
                 return true;
             }
             // Any item other than home falls through to default handling.
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 

@@ -34,7 +34,7 @@ public class TabIndicatorBinder {
         @Override
         public void onViewPagerSetup(ListenableTabLayout layout, ViewPager vp) {
             viewPager = vp;
-            viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPx) {
                     if (indicatorView == null || tabLayout == null || viewPager == null) return;

@@ -47,7 +47,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         DayViewHolder dayViewHolder = (DayViewHolder) viewHolder;
-        ForecastItem forecastItem = forecasts.get(viewHolder.f());
+        ForecastItem forecastItem = forecasts.get(viewHolder.getAdapterPosition());
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             // Input must match "yyyy-MM-dd HH:mm"; only the date part is used below.

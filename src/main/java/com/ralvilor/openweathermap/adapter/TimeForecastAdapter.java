@@ -49,7 +49,7 @@ public class TimeForecastAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         ForecastViewHolder forecastViewHolder = (ForecastViewHolder) viewHolder;
-        ForecastItem forecastItem = forecasts.get(viewHolder.f());
+        ForecastItem forecastItem = forecasts.get(viewHolder.getAdapterPosition());
 
         SimpleDateFormat simpleDateFormat;
         try {

@@ -54,14 +54,14 @@ public class FiveDaysFragment extends Fragment implements SharedPreferences.OnSh
                 f.setDateTime(list.get(i).getDateTime());
                 forecasts.add(f);
             }
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
     private void setupRecyclerView(View view) {
 
         recyclerView = view.findViewById(R.id.mRecyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.m(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -84,16 +84,16 @@ public class FiveDaysFragment extends Fragment implements SharedPreferences.OnSh
     private void setupAds(View view) {
 
         AdView adView = view.findViewById(R.id.adView);
-        adView.a(new com.google.android.gms.ads.d.a_2().a());
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
-        adView.setAdListener(new com.google.android.gms.ads.b_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 Log.d("adView", "The ad is fail to load" + i);
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
 
                 adView.setVisibility(View.VISIBLE);
 
@@ -105,7 +105,7 @@ public class FiveDaysFragment extends Fragment implements SharedPreferences.OnSh
     private void setupAdapter() {
 
         forecasts = new ArrayList<>();
-        adapter = new DayForecastAdapter(this.m(), forecasts);
+        adapter = new DayForecastAdapter(this.getContext(), forecasts);
         recyclerView.setAdapter(adapter);
     }
 
@@ -119,7 +119,7 @@ public class FiveDaysFragment extends Fragment implements SharedPreferences.OnSh
         setupRecyclerView(v);
         setupAdapter();
 
-        String response = AppPrefs.observeResponse(Objects.requireNonNull(this.f()), this);
+        String response = AppPrefs.observeResponse(Objects.requireNonNull(this.getActivity()), this);
 
         handleResponse(response);
         setupAds(v);

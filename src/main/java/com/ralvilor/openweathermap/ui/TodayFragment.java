@@ -55,7 +55,7 @@ public class TodayFragment extends Fragment implements SharedPreferences.OnShare
                     f.setDateTime(list.get(i).getDateTime());
                     forecasts.add(f);
                 }
-                adapter.d();
+                adapter.notifyDataSetChanged();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -65,7 +65,7 @@ public class TodayFragment extends Fragment implements SharedPreferences.OnShare
     private void setupRecyclerView(View view) {
 
         recyclerView = view.findViewById(R.id.mRecyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.m(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -84,7 +84,7 @@ public class TodayFragment extends Fragment implements SharedPreferences.OnShare
     private void setupAdapter() {
 
         forecasts = new ArrayList<>();
-        adapter = new TimeForecastAdapter(this.m(), forecasts);
+        adapter = new TimeForecastAdapter(this.getContext(), forecasts);
         recyclerView.setAdapter(adapter);
     }
 
@@ -97,7 +97,7 @@ public class TodayFragment extends Fragment implements SharedPreferences.OnShare
         setupRecyclerView(v);
         setupAdapter();
 
-        String response = AppPrefs.observeResponse(Objects.requireNonNull(this.f()), this);
+        String response = AppPrefs.observeResponse(Objects.requireNonNull(this.getActivity()), this);
 
         handleResponse(response);
 
