@@ -38,6 +38,8 @@ import weather.WeatherServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    static final String CACHED = "{\"name\":\"Cached\",\"weather\":[{\"id\":800,\"description\":\"clear sky\","
+            + "\"icon\":\"01d\"}],\"main\":{\"temp\":20.4,\"humidity\":50},\"wind\":{\"speed\":2}}";
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -140,8 +142,7 @@ public class MainActivityTest {
 
     @Test
     public void offlineShowsCachedWeatherWithToast() throws Exception {
-        AppPrefs.setCurrentResponse(app, "{\"name\":\"Cached\",\"weather\":[{\"id\":800,\"description\":\"clear sky\","
-                + "\"icon\":\"01d\"}],\"main\":{\"temp\":20.4,\"humidity\":50},\"wind\":{\"speed\":2}}");
+        AppPrefs.setCurrentResponse(app, CACHED);
         AppLauncher.stopServer();
         MainActivity activity = startForCity("paris");
         AppLauncher.idleUntil(() -> ShadowToast.getLatestToast() != null);

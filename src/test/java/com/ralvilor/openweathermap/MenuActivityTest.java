@@ -84,8 +84,7 @@ public class MenuActivityTest {
 
     @Test
     public void closeAndBackShowCachedWeatherWithoutNewCall() throws Exception {
-        AppPrefs.setCurrentResponse(app, "{\"name\":\"Cached\",\"weather\":[{\"id\":800,\"description\":\"clear sky\","
-                + "\"icon\":\"01d\"}],\"main\":{\"temp\":20.4,\"humidity\":50},\"wind\":{\"speed\":2}}");
+        AppPrefs.setCurrentResponse(app, MainActivityTest.CACHED);
         AppPrefs.setCityName(app, "paris");
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         menu.onBackPressed();
