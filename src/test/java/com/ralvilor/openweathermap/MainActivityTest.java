@@ -144,7 +144,8 @@ public class MainActivityTest {
     public void offlineShowsCachedWeatherWithToast() throws Exception {
         AppPrefs.setCurrentResponse(app, CACHED);
         AppLauncher.stopServer();
-        MainActivity activity = startForCity("paris");
+        AppPrefs.setCityName(app, "paris");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppLauncher.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Cached", text(activity, R.id.cityName));
         assertEquals("20°", text(activity, R.id.tvTemp));
@@ -154,7 +155,8 @@ public class MainActivityTest {
     @Test
     public void offlineWithoutCacheShowsInternetDialogWhoseButtonRetries() throws Exception {
         AppLauncher.stopServer();
-        MainActivity activity = startForCity("paris");
+        AppPrefs.setCityName(app, "paris");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppLauncher.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
