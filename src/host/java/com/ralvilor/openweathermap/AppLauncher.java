@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ralvilor.openweathermap.Common.AppPrefs;
 import com.sun.net.httpserver.HttpServer;
 
@@ -61,6 +63,12 @@ public class AppLauncher {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /** The list of the given tab (0 today, 1 five days). */
+    public static RecyclerView list(MainActivity activity, int tab) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + tab)
+                .getView().findViewById(R.id.mRecyclerView);
+    }
+
     @Test
     public void start() throws Exception {
         startServer();
@@ -78,8 +86,7 @@ public class AppLauncher {
         }
         for (int tab = 0; tab < 2; tab++) {
             System.out.println("Tab " + activity.<com.google.android.material.tabs.TabLayout>findViewById(R.id.mTab).getTabAt(tab).getText() + ":");
-            ViewGroup rows = activity.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + tab).getView().findViewById(R.id.mRecyclerView);
+            ViewGroup rows = list(activity, tab);
             for (int i = 0; i < rows.getChildCount(); i++) {
                 View row = rows.getChildAt(i);
                 System.out.println("  " + ((TextView) row.findViewById(R.id.tvTime)).getText() + "  " + ((TextView) row.findViewById(R.id.tvTemp)).getText());

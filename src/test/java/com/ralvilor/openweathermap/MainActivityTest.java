@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -59,13 +58,8 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static RecyclerView list(MainActivity activity, int tab) {
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + tab)
-                .getView().findViewById(R.id.mRecyclerView);
-    }
-
     static int rows(MainActivity activity, int tab) {
-        return list(activity, tab).getAdapter().getItemCount();
+        return AppLauncher.list(activity, tab).getAdapter().getItemCount();
     }
 
     static String tabTitle(MainActivity activity) {
@@ -83,7 +77,7 @@ public class MainActivityTest {
         assertTrue(text(activity, R.id.tvDayName).length() > 0);
         assertTrue(rows(activity, 0) > 0);
         assertEquals(5, rows(activity, 1));
-        View row = list(activity, 1).getChildAt(0);
+        View row = AppLauncher.list(activity, 1).getChildAt(0);
         assertTrue(((TextView) row.findViewById(R.id.tvTemp)).getText().toString().endsWith("°"));
         // The key from OWM_APP_ID goes into the request as appid.
         assertTrue(System.getenv("OWM_APP_ID").length() > 0);
@@ -176,7 +170,7 @@ public class MainActivityTest {
         AppLauncher.idleUntil(() -> rows(first, 0) > 0 && text(first, R.id.tvTemp).length() > 0);
         assertTrue(WeatherServer.lastQuery.contains("units=imperial"));
         assertTrue(text(first, R.id.tvTemp).endsWith("°F"));
-        assertTrue(((TextView) list(first, 0).getChildAt(0).findViewById(R.id.tvTemp)).getText().toString().endsWith("°F"));
+        assertTrue(((TextView) AppLauncher.list(first, 0).getChildAt(0).findViewById(R.id.tvTemp)).getText().toString().endsWith("°F"));
         // A language change recreates the screen, which then asks in that language.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("languageKey", "ar").commit();
         AppLauncher.idleUntil(() -> WeatherServer.lastQuery.contains("lang=ar"));
