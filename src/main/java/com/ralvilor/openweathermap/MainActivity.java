@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements
 
         cityNameView.setText(currentWeather.getName());
 
-        windView.setText(String.format("%sm/sec", String.valueOf(currentWeather.getWindSpeed())));
+        windView.setText(String.format(units.equals("metric") ? "%sm/sec" : "%smph", String.valueOf(currentWeather.getWindSpeed())));
         humidityView.setText(String.valueOf(currentWeather.getHumidity()));
 
         // Setting background image according to weather Icon
@@ -464,6 +464,10 @@ public class MainActivity extends AppCompatActivity implements
 
     private void startLocationUpdates() {
         loadingLayout.setVisibility(View.VISIBLE);
+        // A listener from an earlier start is removed first, so onPause can remove the only one.
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
 
         locationListener = new LocationListener() {
             @Override
@@ -590,6 +594,8 @@ public class MainActivity extends AppCompatActivity implements
             showCurrentWeather(cachedWeather);
         } catch (JSONException e) {
             e.printStackTrace();
+            // Nothing is cached yet, so the weather is fetched as on a normal start.
+            loadWeather();
         }
     }
 

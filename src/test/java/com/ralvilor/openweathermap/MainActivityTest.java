@@ -106,8 +106,12 @@ public class MainActivityTest {
         city.findViewById(R.id.useLocation).performClick();
         Intent intent = shadowOf(city).getNextStartedActivity();
         assertEquals("empty", AppPrefs.getCityName(app));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutLoading).getVisibility());
+        // A later resume with no saved city or coordinates still leaves one listener.
+        controller.pause().resume();
+        assertEquals(1, shadowOf(manager).getRequestLocationUpdateListeners().size());
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(35.7);
         location.setLongitude(139.7);
@@ -170,6 +174,7 @@ public class MainActivityTest {
         AppLauncher.idleUntil(() -> rows(first, 0) > 0 && text(first, R.id.tvTemp).length() > 0);
         assertTrue(WeatherServer.lastQuery.contains("units=imperial"));
         assertTrue(text(first, R.id.tvTemp).endsWith("°F"));
+        assertTrue(text(first, R.id.wind).endsWith("mph"));
         assertTrue(((TextView) AppLauncher.list(first, 0).getChildAt(0).findViewById(R.id.tvTemp)).getText().toString().endsWith("°F"));
         // A language change recreates the screen, which then asks in that language.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("languageKey", "ar").commit();

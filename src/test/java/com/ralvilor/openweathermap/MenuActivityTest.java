@@ -122,7 +122,7 @@ public class MenuActivityTest {
                 .findFragmentById(android.R.id.content);
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertTrue(activity.onMenuItemSelected(0, new RoboMenuItem(android.R.id.home)));
-        assertEquals(SettingsActivity.class.getName(), screen(next(activity)));
+        assertEquals(MenuActivity.class.getName(), screen(next(activity)));
         for (String key : new String[]{"tempKey", "languageKey"}) {
             ListPreference preference = fragment.findPreference(key);
             assertTrue(preference.callChangeListener(preference.getEntryValues()[1]));

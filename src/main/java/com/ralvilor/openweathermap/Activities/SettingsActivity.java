@@ -96,8 +96,7 @@ public class SettingsActivity extends AppCompatActivity
             int id = item.getItemId();
             if (id == android.R.id.home)
             {
-                Intent intent = new Intent(getActivity(),SettingsActivity.class);
-                startActivity(intent);
+                Objects.requireNonNull(getActivity()).onBackPressed();
                 return true;
             }
             // Any item other than home falls through to default handling.
