@@ -30,6 +30,7 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.github.florent37.shapeofview.shapes.TriangleView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -609,7 +610,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private void loadBackground() {
         int backgroundRes = isNight ? R.drawable.night : R.drawable.day;
-        com.bumptech.glide.Glide.with(this)
+        Glide.with(this)
                 .load(Integer.valueOf(backgroundRes))
                 .into(backgroundView);
     }
@@ -688,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.bumptech.glide.Glide.get(this).clearMemory();
+        Glide.get(this).clearMemory();
     }
 
     @Override

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 
@@ -164,7 +165,7 @@ public class CityActivity extends AppCompatActivity {
     // false makes MenuActivity skip its tile animation, and that animation is also what shows its
     // interstitial.
     menuIntent.putExtra("playAnimation", false);
-    androidx.core.content.ContextCompat.startActivity(this, menuIntent, options.toBundle());
+    ContextCompat.startActivity(this, menuIntent, options.toBundle());
     // Finishing here keeps this screen out of the back stack behind the menu.
     finish();
   }

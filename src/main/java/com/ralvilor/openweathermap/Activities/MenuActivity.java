@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 
@@ -329,7 +330,7 @@ public class MenuActivity extends AppCompatActivity implements SharedPreferences
     // This activity is not finished here. CLEAR_TOP removes it only when a MainActivity lies below
     // it in the task.
     mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    androidx.core.content.ContextCompat.startActivity(this, mainActivityIntent, options.toBundle());
+    ContextCompat.startActivity(this, mainActivityIntent, options.toBundle());
   }
 
   public void closeMenu(View view) {

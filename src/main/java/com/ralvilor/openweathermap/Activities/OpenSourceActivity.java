@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 
@@ -179,7 +180,7 @@ public class OpenSourceActivity extends AppCompatActivity
         intent.putExtra("EXTRA_CIRCULAR_REVEAL_X",cx);
         intent.putExtra("EXTRA_CIRCULAR_REVEAL_Y",cy);
         intent.putExtra("playAnimation",false);
-        androidx.core.content.ContextCompat.startActivity(this, intent, transopt.toBundle());
+        ContextCompat.startActivity(this, intent, transopt.toBundle());
         // Finishing removes this screen, so back from the menu does not return here.
         finish();
     }

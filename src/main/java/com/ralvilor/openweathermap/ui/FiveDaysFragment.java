@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ralvilor.openweathermap.Common.AppPrefs;
 import com.ralvilor.openweathermap.R;
@@ -84,9 +86,9 @@ public class FiveDaysFragment extends Fragment implements SharedPreferences.OnSh
     private void setupAds(View view) {
 
         AdView adView = view.findViewById(R.id.adView);
-        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        adView.loadAd(new AdRequest.Builder().build());
 
-        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
                 Log.d("adView", "The ad is fail to load" + i);
