@@ -120,11 +120,10 @@ public class MainActivity extends AppCompatActivity implements
     private void animateIn(View layout) {
         // Grows from half size to full while fading in. The overshoot interpolator makes the scale
         // pass 1 briefly before settling.
-        View view = (layout);
         PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.5f, 1f);
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.5f, 1f);
         PropertyValuesHolder pvhA = PropertyValuesHolder.ofFloat(View.ALPHA, 0f, 1f);
-        ObjectAnimator in = ObjectAnimator.ofPropertyValuesHolder(view, pvhX, pvhY, pvhA);
+        ObjectAnimator in = ObjectAnimator.ofPropertyValuesHolder(layout, pvhX, pvhY, pvhA);
         in.setInterpolator(new OvershootInterpolator());
         in.start();
 
@@ -132,13 +131,12 @@ public class MainActivity extends AppCompatActivity implements
 
     /*This method is used to hide animation on given view*/
     private void animateOut(View layout) {
-        View view = (layout);
         // Scale stays at 1, so this only fades the view out. The overshoot can push alpha slightly
         // below 0 before it settles.
         PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1f);
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1f);
         PropertyValuesHolder pvhA = PropertyValuesHolder.ofFloat(View.ALPHA, 1, 0);
-        ObjectAnimator out = ObjectAnimator.ofPropertyValuesHolder(view, pvhX, pvhY, pvhA);
+        ObjectAnimator out = ObjectAnimator.ofPropertyValuesHolder(layout, pvhX, pvhY, pvhA);
         out.setInterpolator(new OvershootInterpolator());
         out.start();
 
@@ -556,8 +554,6 @@ public class MainActivity extends AppCompatActivity implements
 
     private void initLocationManager() {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager != null)
-            if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {}
     }
 
     private void bindViews() {
@@ -611,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements
     private void loadBackground() {
         int backgroundRes = isNight ? R.drawable.night : R.drawable.day;
         Glide.with(this)
-                .load(Integer.valueOf(backgroundRes))
+                .load(backgroundRes)
                 .into(backgroundView);
     }
 

@@ -291,7 +291,7 @@ public class CityActivity extends AppCompatActivity {
 
     int imgId = isNightMode ? R.drawable.night : R.drawable.day;
 
-    Glide.with(this).load(Integer.valueOf(imgId)).into(imageView);
+    Glide.with(this).load(imgId).into(imageView);
 
     cityNameEdit = findViewById(R.id.edCityName);
     Button findCity = findViewById(R.id.findCity);

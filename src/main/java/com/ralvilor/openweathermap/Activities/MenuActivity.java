@@ -256,7 +256,7 @@ public class MenuActivity extends AppCompatActivity implements SharedPreferences
 
   private void loadBackground() {
     int imgId = isNightMode ? R.drawable.night : R.drawable.day;
-    Glide.with(this).load(Integer.valueOf(imgId)).into(backgroundImage);
+    Glide.with(this).load(imgId).into(backgroundImage);
   }
 
   private void applyTheme() {

@@ -167,7 +167,7 @@ public class OpenSourceActivity extends AppCompatActivity
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         // Night covers hours 0-5 and 19-23, so 18:xx still counts as day. This also sets
         // isNightMode, which onCreate reads to pick the background image.
-        isNightMode = currentHour < 6 || currentHour> 18 ? true : false;
+        isNightMode = currentHour < 6 || currentHour> 18;
         setTheme(isNightMode ? R.style.AppTheme_Night:R.style.AppTheme_Day);
     }
     void navigateToMenu(View viewRoot)
@@ -186,12 +186,12 @@ public class OpenSourceActivity extends AppCompatActivity
     }
     private void bindViews()
     {
-        rootView = (View)findViewById(R.id.rootView);
-        mainLayout = (View)findViewById(R.id.layoutMain);
-        contentView = (View)findViewById(R.id.layoutContent);
-        titleView = (View)findViewById(R.id.layoutTitle);
-        bottomView = (View)findViewById(R.id.layoutBottom);
-        closeView = (View) findViewById(R.id.viewClose);
+        rootView = findViewById(R.id.rootView);
+        mainLayout = findViewById(R.id.layoutMain);
+        contentView = findViewById(R.id.layoutContent);
+        titleView = findViewById(R.id.layoutTitle);
+        bottomView = findViewById(R.id.layoutBottom);
+        closeView = findViewById(R.id.viewClose);
     }
     //prepare the list view as array adapter
     private List<String> getLibraryNames()
@@ -225,12 +225,12 @@ public class OpenSourceActivity extends AppCompatActivity
         applyTheme();
         AppPrefs.applyLocale(this);
         setContentView(R.layout.activity_open_source);
-        ImageView mNightImg = (ImageView)findViewById(R.id.imgBack);
+        ImageView mNightImg = findViewById(R.id.imgBack);
         int nightValue = isNightMode ? R.drawable.night:R.drawable.day;
-        Glide.with(this).load(Integer.valueOf(nightValue)).into(mNightImg);
+        Glide.with(this).load(nightValue).into(mNightImg);
         bindViews();
         prepareCircularReveal(savedInstanceState,rootView);
-        ListView listView = (ListView)findViewById(R.id.mListView);
+        ListView listView = findViewById(R.id.mListView);
         listView.setAdapter(new ArrayAdapter<>(this,android.R.layout.simple_list_item_1,getLibraryNames()));
         //handle the listItem
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -18,7 +18,7 @@ public class WebActivity extends AppCompatActivity
         Intent intent = getIntent();
         // Uses the URL sent by OpenSourceActivity, or the default page when no extra is present.
         String webURL =intent.hasExtra("EXTRA_OPEN_SOURCE_URL") ? intent.getStringExtra("EXTRA_OPEN_SOURCE_URL") : DEFAULT_OPEN_SOURCE_URL;
-        WebView webView = (WebView)findViewById(R.id.mWebView);
+        WebView webView = findViewById(R.id.mWebView);
         webView.loadUrl(webURL);
     }
 }

@@ -45,14 +45,12 @@ public class AppPrefs
     public static String getLatitude(final Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("com.ralvilor.openweatherapp",Context.MODE_PRIVATE);
-        String Latitude = prefs.getString("Lat","empty");
-       return Latitude;
+        return prefs.getString("Lat","empty");
     }
     public static String getLongitude(final Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("com.ralvilor.openweatherapp",Context.MODE_PRIVATE);
-        String Longitude = prefs.getString("len","empty");
-        return Longitude;
+        return prefs.getString("len","empty");
     }
     public static void setCityName(final Context context, final String city_name)
     {
@@ -71,8 +69,7 @@ public class AppPrefs
     public static String getCityName(final Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("com.ralvilor.openweatherapp",Context.MODE_PRIVATE);
-        String city = prefs.getString("city_name","empty");
-        return city;
+        return prefs.getString("city_name","empty");
     }
     public static void addSearchTerm(final Context context, final String term) {
         SharedPreferences prefs = context.getSharedPreferences("com.ralvilor.openweatherapp", Context.MODE_PRIVATE);
@@ -89,8 +86,7 @@ public class AppPrefs
         SharedPreferences prefs = context.getSharedPreferences("com.ralvilor.openweatherapp",Context.MODE_PRIVATE);
         // Returns the stored set itself, so callers must copy it before changing it, as
         // addSearchTerm does.
-        Set<String> searchSet = prefs.getStringSet("search_set", new HashSet<String>());
-        return  searchSet;
+        return prefs.getStringSet("search_set", new HashSet<String>());
     }
     public static void clearSearchSet(final Context context)
     {
@@ -103,8 +99,7 @@ public class AppPrefs
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // "metric" is returned when the user never picked a unit.
-        String tmpUnit = prefs.getString(context.getResources().getString(R.string.tempKey),"metric");
-        return tmpUnit;
+        return prefs.getString(context.getResources().getString(R.string.tempKey),"metric");
     }
     public static String getLanguage(final Context context, SharedPreferences.OnSharedPreferenceChangeListener prefListner)
     {
@@ -165,7 +160,6 @@ public class AppPrefs
     {
         SharedPreferences prefs = context.getSharedPreferences("com.ralvilor.openweatherapp",Context.MODE_PRIVATE);
         // Returns 0 when no value was ever stored.
-        int activity_menu_click = prefs.getInt("ACTIVITY_MENU_CLICK",0);
-        return activity_menu_click;
+        return prefs.getInt("ACTIVITY_MENU_CLICK",0);
     }
 }

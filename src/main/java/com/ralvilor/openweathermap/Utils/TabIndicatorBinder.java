@@ -47,7 +47,7 @@ public class TabIndicatorBinder {
                     // Ensure the indicator stays underneath the selected tab.
                     View selectedTitle = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(position);
                     int selectedWidth = selectedTitle.getWidth();
-                    float haloX = (float) selectedTitle.getLeft() + (positionOffset * (float) selectedWidth);
+                    float haloX = selectedTitle.getLeft() + positionOffset * selectedWidth;
                     // Example: tab left 200, width 120, offset 0.5 gives haloX 260; with indicator
                     // width 40, x = 260 + 60 - 20 = 300.
                     float offset = haloX + ((float) selectedWidth / 2 - (float) indicatorView.getWidth() / 2);
