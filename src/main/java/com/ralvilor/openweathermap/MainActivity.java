@@ -203,11 +203,11 @@ public class MainActivity extends AppCompatActivity implements
                 } else {
                     // If any popup or home activity, we check if any cached response is available,
                     // we show last response from default preferences
-                    boolean popupOrNoCachedResponseAvailable = makeNewWebCall && showPopup;
+                    boolean ignoreCache = makeNewWebCall && showPopup;
                     boolean cachedDataAvailable = false;
                     String cachedWeatherData = AppPrefs.getCurrentResponse(MainActivity.this);
 
-                    if (!popupOrNoCachedResponseAvailable && cachedWeatherData != null && !cachedWeatherData.equals("empty")) {
+                    if (!ignoreCache && cachedWeatherData != null && !cachedWeatherData.equals("empty")) {
                         cachedDataAvailable = true;
                         showCachedWeather();
                         fetchingLayout.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements
 
 
     /*Builds the dialog shown when the user's location is turned off*/
-    private void showLocationOffDialog(final Activity activity) {
+    private void buildLocationOffDialog(final Activity activity) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.error_location_off, null);
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /*Builds the dialog shown to the user when no internet is available*/
-    public void showInternetErrorDialog(final Activity activity) {
+    public void buildInternetErrorDialog(final Activity activity) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.error_internet_connection, null);
@@ -635,8 +635,8 @@ public class MainActivity extends AppCompatActivity implements
         internetErrorDialog = builder.create();
         internetErrorDialog.setCancelable(false);
         Objects.requireNonNull(internetErrorDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
-        Button turnLocationButton = dialogView.findViewById(R.id.btnTurnLocationOn);
-        turnLocationButton.setOnClickListener(new View.OnClickListener() {
+        Button retryButton = dialogView.findViewById(R.id.btnTurnLocationOn);
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 internetErrorDialog.dismiss();
@@ -668,8 +668,8 @@ public class MainActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_main);
         // Both dialogs are built here because the request callbacks and the location listener
         // dismiss or show them without null checks.
-        showLocationOffDialog(this);
-        showInternetErrorDialog(this);
+        buildLocationOffDialog(this);
+        buildInternetErrorDialog(this);
         initLocationManager();
         bindViews();
         setupAds();

@@ -86,15 +86,15 @@ public class OpenSourceActivity extends AppCompatActivity
     //prepare the animation
     private void prepareCircularReveal(Bundle savedInstanceState, final View viewRoot)
     {
-        Intent extras = getIntent();
+        Intent intent = getIntent();
         // The reveal runs only on a first creation (not after recreation from saved state), only
         // on API 21+, and only when both coordinates were passed. Otherwise the root is shown at
         // once.
-        if (savedInstanceState == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && extras.hasExtra("EXTRA_CIRCULAR_REVEAL_X") && extras.hasExtra("EXTRA_CIRCULAR_REVEAL_Y"))
+        if (savedInstanceState == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && intent.hasExtra("EXTRA_CIRCULAR_REVEAL_X") && intent.hasExtra("EXTRA_CIRCULAR_REVEAL_Y"))
         {
             viewRoot.setVisibility(View.INVISIBLE);
-            revealX = extras.getIntExtra("EXTRA_CIRCULAR_REVEAL_X", 0);
-            revealY = extras.getIntExtra("EXTRA_CIRCULAR_REVEAL_Y", 0);
+            revealX = intent.getIntExtra("EXTRA_CIRCULAR_REVEAL_X", 0);
+            revealY = intent.getIntExtra("EXTRA_CIRCULAR_REVEAL_Y", 0);
 
             // Width and height are zero before the first layout, so the reveal waits for a layout
             // pass to get a real radius.
@@ -123,12 +123,12 @@ public class OpenSourceActivity extends AppCompatActivity
         // Offsets are given in dp and converted to pixels. At density 2.0 they become 50 px and
         // 200 px.
         int offset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, this.getResources().getDisplayMetrics());
-        int contentLayoutOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,100,this.getResources().getDisplayMetrics());
+        int bottomOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,100,this.getResources().getDisplayMetrics());
         AnimationSet titleSet = new AnimationSet(true);
-        TranslateAnimation transanim = new TranslateAnimation(0,0,offset,0);
-        titleSet.addAnimation(transanim);
-        AlphaAnimation anim3 = new AlphaAnimation(0.0F, 1.0F);
-        titleSet.addAnimation(anim3);
+        TranslateAnimation titleTranslation = new TranslateAnimation(0,0,offset,0);
+        titleSet.addAnimation(titleTranslation);
+        AlphaAnimation titleAlpha = new AlphaAnimation(0.0F, 1.0F);
+        titleSet.addAnimation(titleAlpha);
         titleSet.setInterpolator(new DecelerateInterpolator());
         // Start offsets of 200, 300 and 500 ms make the title, content and bottom appear in that
         // order. Title and content fade in while rising 25dp; the bottom rises 100dp without
@@ -137,17 +137,17 @@ public class OpenSourceActivity extends AppCompatActivity
         titleSet.setDuration(450);
         titleView.startAnimation(titleSet);
         //content animation
-        AnimationSet contentset = new AnimationSet(true);
-        TranslateAnimation trasnAnim2  = new TranslateAnimation(0,0,offset,0);
-        contentset.addAnimation(trasnAnim2);
-        AlphaAnimation AlphaAnim3 = new AlphaAnimation(0,1);
-        contentset.addAnimation(AlphaAnim3);
-        contentset.setInterpolator(new DecelerateInterpolator());
-        contentset.setStartOffset(300);
-        contentset.setDuration(450);
-        contentView.startAnimation(contentset);
+        AnimationSet contentSet = new AnimationSet(true);
+        TranslateAnimation contentTranslation = new TranslateAnimation(0,0,offset,0);
+        contentSet.addAnimation(contentTranslation);
+        AlphaAnimation contentAlpha = new AlphaAnimation(0,1);
+        contentSet.addAnimation(contentAlpha);
+        contentSet.setInterpolator(new DecelerateInterpolator());
+        contentSet.setStartOffset(300);
+        contentSet.setDuration(450);
+        contentView.startAnimation(contentSet);
         //bottom animation
-        TranslateAnimation bottomAnim = new TranslateAnimation(0,0,contentLayoutOffset,0);
+        TranslateAnimation bottomAnim = new TranslateAnimation(0,0,bottomOffset,0);
         bottomAnim.setDuration(550);
         bottomAnim.setStartOffset(500);
         bottomAnim.setInterpolator(new DecelerateInterpolator());
@@ -175,12 +175,12 @@ public class OpenSourceActivity extends AppCompatActivity
         // The view's centre in parent coordinates becomes the reveal origin for MenuActivity.
         int cx = (int)(viewRoot.getX()+(viewRoot.getWidth() / 2));
         int cy = (int)(viewRoot.getY() + (viewRoot.getHeight() / 2));
-        ActivityOptionsCompat transopt = ActivityOptionsCompat.makeSceneTransitionAnimation(this,viewRoot,"titleTrans");
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,viewRoot,"titleTrans");
         Intent intent = new Intent(this,MenuActivity.class);
         intent.putExtra("EXTRA_CIRCULAR_REVEAL_X",cx);
         intent.putExtra("EXTRA_CIRCULAR_REVEAL_Y",cy);
         intent.putExtra("playAnimation",false);
-        ContextCompat.startActivity(this, intent, transopt.toBundle());
+        ContextCompat.startActivity(this, intent, options.toBundle());
         // Finishing removes this screen, so back from the menu does not return here.
         finish();
     }
@@ -225,9 +225,9 @@ public class OpenSourceActivity extends AppCompatActivity
         applyTheme();
         AppPrefs.applyLocale(this);
         setContentView(R.layout.activity_open_source);
-        ImageView mNightImg = findViewById(R.id.imgBack);
-        int nightValue = isNightMode ? R.drawable.night:R.drawable.day;
-        Glide.with(this).load(nightValue).into(mNightImg);
+        ImageView backgroundImage = findViewById(R.id.imgBack);
+        int backgroundRes = isNightMode ? R.drawable.night:R.drawable.day;
+        Glide.with(this).load(backgroundRes).into(backgroundImage);
         bindViews();
         prepareCircularReveal(savedInstanceState,rootView);
         ListView listView = findViewById(R.id.mListView);

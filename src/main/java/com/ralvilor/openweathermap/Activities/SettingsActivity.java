@@ -42,9 +42,9 @@ public class SettingsActivity extends AppCompatActivity
         // Theme and locale are applied before the fragment is added so its views use them.
         applyTheme();
         AppPrefs.applyLocale(this);
-        FragmentTransaction mFManager = getSupportFragmentManager().beginTransaction();
-        mFManager.add(android.R.id.content, new SettingsFragment());
-        mFManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(android.R.id.content, new SettingsFragment());
+        transaction.commit();
     }
 
     public static class SettingsFragment extends PreferenceFragmentCompat
@@ -57,15 +57,15 @@ public class SettingsActivity extends AppCompatActivity
         }
 
         @Override
-        public void onCreatePreferences(Bundle bundle, String s)
+        public void onCreatePreferences(Bundle bundle, String rootKey)
         {
-            setPreferencesFromResource(R.xml.pref_general, s);
+            setPreferencesFromResource(R.xml.pref_general, rootKey);
             Preference languagePreference = findPreference("languageKey");
             // Throws if pref_general has no preference with this key.
             Objects.requireNonNull(languagePreference).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
                 @Override
-                public boolean onPreferenceChange(Preference preference, Object o) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // Restarts settings so applyLocale in onCreate picks up the new language.
                     // Returning true lets the new value be stored.
                     Intent intent = new Intent(getActivity(),SettingsActivity.class);
@@ -78,7 +78,7 @@ public class SettingsActivity extends AppCompatActivity
             Preference tempPreference = findPreference("tempKey");
             Objects.requireNonNull(tempPreference).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean onPreferenceChange(Preference preference, Object o) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // A change of temperature unit restarts the screen the same way as a language
                     // change.
                     Intent intent = new Intent(getActivity(), SettingsActivity.class);

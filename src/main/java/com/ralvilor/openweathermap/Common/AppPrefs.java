@@ -21,26 +21,26 @@ public class AppPrefs
     public static void setResponse(final Context context, final String data)
     {
         SharedPreferences prefs = context.getSharedPreferences("com.ralvilor.openweatherapp",Context.MODE_PRIVATE);
-        SharedPreferences.Editor yEditor = prefs.edit();
-        yEditor.putString("response",data);
+        SharedPreferences.Editor prefsEditor = prefs.edit();
+        prefsEditor.putString("response",data);
         // apply writes asynchronously, but a read right after it already sees the new value.
-        yEditor.apply();
+        prefsEditor.apply();
     }
-    public static String observeResponse(final Context context, SharedPreferences.OnSharedPreferenceChangeListener prefListner)
+    public static String observeResponse(final Context context, SharedPreferences.OnSharedPreferenceChangeListener prefListener)
     {
         SharedPreferences prefs = context.getSharedPreferences("com.ralvilor.openweatherapp",Context.MODE_PRIVATE);
         // Registers the listener on every call. The result is "empty" when no response was stored.
-        prefs.registerOnSharedPreferenceChangeListener(prefListner);
+        prefs.registerOnSharedPreferenceChangeListener(prefListener);
         return prefs.getString("response","empty");
     }
     public static void saveCoordinates(final Context context,final String lat,final String lon)
     {
         SharedPreferences prefs = context.getSharedPreferences("com.ralvilor.openweatherapp",Context.MODE_PRIVATE);
-        SharedPreferences.Editor Editor = prefs.edit();
-        Editor.putString("Lat",lat);
+        SharedPreferences.Editor prefsEditor = prefs.edit();
+        prefsEditor.putString("Lat",lat);
         // Longitude is stored under "len", and getLongitude reads the same key.
-        Editor.putString("len",lon);
-        Editor.apply();
+        prefsEditor.putString("len",lon);
+        prefsEditor.apply();
     }
     public static String getLatitude(final Context context)
     {
@@ -52,19 +52,19 @@ public class AppPrefs
         SharedPreferences prefs = context.getSharedPreferences("com.ralvilor.openweatherapp",Context.MODE_PRIVATE);
         return prefs.getString("len","empty");
     }
-    public static void setCityName(final Context context, final String city_name)
+    public static void setCityName(final Context context, final String cityName)
     {
         SharedPreferences prefs = context.getSharedPreferences("com.ralvilor.openweatherapp",Context.MODE_PRIVATE);
-        SharedPreferences.Editor prefseditor = prefs.edit();
-        prefseditor.putString("city_name",city_name);
-        prefseditor.apply();
+        SharedPreferences.Editor prefsEditor = prefs.edit();
+        prefsEditor.putString("city_name",cityName);
+        prefsEditor.apply();
     }
     public static void clearCityName(final Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("com.ralvilor.openweatherapp",Context.MODE_PRIVATE);
-        SharedPreferences.Editor prefseditor = prefs.edit();
-        prefseditor.remove("city_name");
-        prefseditor.apply();
+        SharedPreferences.Editor prefsEditor = prefs.edit();
+        prefsEditor.remove("city_name");
+        prefsEditor.apply();
     }
     public static String getCityName(final Context context)
     {
@@ -75,10 +75,10 @@ public class AppPrefs
         SharedPreferences prefs = context.getSharedPreferences("com.ralvilor.openweatherapp", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         // copy, since the set returned by SharedPreferences must not be modified
-        Set<String> mSet = new HashSet<>(getSearchSet(context));
+        Set<String> searchSet = new HashSet<>(getSearchSet(context));
         // Adding a term that is already present leaves the set unchanged.
-        mSet.add(term);
-        prefsEditor.putStringSet("search_set", mSet);
+        searchSet.add(term);
+        prefsEditor.putStringSet("search_set", searchSet);
         prefsEditor.apply();
     }
     public static Set<String> getSearchSet(final Context context)
@@ -101,17 +101,17 @@ public class AppPrefs
         // "metric" is returned when the user never picked a unit.
         return prefs.getString(context.getResources().getString(R.string.tempKey),"metric");
     }
-    public static String getLanguage(final Context context, SharedPreferences.OnSharedPreferenceChangeListener prefListner)
+    public static String getLanguage(final Context context, SharedPreferences.OnSharedPreferenceChangeListener prefListener)
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.registerOnSharedPreferenceChangeListener(prefListner);
+        prefs.registerOnSharedPreferenceChangeListener(prefListener);
         // Any value other than "en" or "ar", including an unset one, is reported as "en".
-        String languge = prefs.getString(context.getResources().getString(R.string.languageKey),"--");
-        if(languge.equals("en"))
+        String language = prefs.getString(context.getResources().getString(R.string.languageKey),"--");
+        if(language.equals("en"))
         {
             return "en";
         }
-        else if(languge.equals("ar"))
+        else if(language.equals("ar"))
         {
             return "ar";
         }
@@ -120,9 +120,9 @@ public class AppPrefs
     public static void setCurrentResponse(Context context, String data)
     {
         SharedPreferences prefs = context.getSharedPreferences("com.ralvilor.openweatherapp",Context.MODE_PRIVATE);
-        SharedPreferences.Editor Editor = prefs.edit();
-        Editor.putString("CURRENT_KEY_RESPONSE",data);
-        Editor.apply();
+        SharedPreferences.Editor prefsEditor = prefs.edit();
+        prefsEditor.putString("CURRENT_KEY_RESPONSE",data);
+        prefsEditor.apply();
     }
     public static String getCurrentResponse(final Context context)
     {
@@ -143,12 +143,12 @@ public class AppPrefs
         // inflated.
         context.getResources().updateConfiguration(config,context.getResources().getDisplayMetrics());
     }
-    public static void setCurrentDayName(Context context, String DayName)
+    public static void setCurrentDayName(Context context, String dayName)
     {
         SharedPreferences prefs = context.getSharedPreferences("com.ralvilor.openweatherapp",Context.MODE_PRIVATE);
-        SharedPreferences.Editor Editor = prefs.edit();
-        Editor.putString("CURRENT_DAY_NAME_KET",DayName);
-        Editor.apply();
+        SharedPreferences.Editor prefsEditor = prefs.edit();
+        prefsEditor.putString("CURRENT_DAY_NAME_KET",dayName);
+        prefsEditor.apply();
     }
     public static String getCurrentDayName(final Context context)
     {

@@ -69,9 +69,9 @@ public class DayForecastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int resID = context.getResources().getIdentifier(iconCode, "drawable", context.getPackageName());
         dayViewHolder.iconView.setImageResource(resID);
 
-        String tempValue = AppPrefs.getTempUnit(context);
+        String tempUnit = AppPrefs.getTempUnit(context);
         // Any stored unit other than "metric" is labelled °F.
-        boolean metric = tempValue.equals("metric");
+        boolean metric = tempUnit.equals("metric");
         dayViewHolder.temperatureView.setText(metric? String.format("%s°", forecastItem.getTemp()): String.format("%s°F", forecastItem.getTemp()));
     }
 

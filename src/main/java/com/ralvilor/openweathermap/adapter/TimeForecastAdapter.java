@@ -70,9 +70,9 @@ public class TimeForecastAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int resID = context.getResources().getIdentifier(iconCode, "drawable", context.getPackageName());
         forecastViewHolder.iconView.setImageResource(resID);
 
-        String tempValue = AppPrefs.getTempUnit(context);
+        String tempUnit = AppPrefs.getTempUnit(context);
         // Any stored unit other than "metric" is labelled °F.
-        boolean metric = tempValue.equals("metric");
+        boolean metric = tempUnit.equals("metric");
         forecastViewHolder.temperatureView.setText(metric? String.format("%s°", forecastItem.getTemp()): String.format("%s°F", forecastItem.getTemp()));
     }
 

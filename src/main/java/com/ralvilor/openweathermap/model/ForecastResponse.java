@@ -43,13 +43,13 @@ public class ForecastResponse {
                 String time = list.getJSONObject(i).getString("dt_txt");
                 // rint rounds half to even, so 21.5 gives "22", 20.5 gives "20" and -3.7 gives
                 // "-4".
-                String tempk = Integer.toString((int) (Math.rint(list.getJSONObject(i).getJSONObject("main").getDouble("temp"))));
-                String iconk = list.getJSONObject(i).getJSONArray("weather").getJSONObject(0).getString("icon");
+                String itemTemp = Integer.toString((int) (Math.rint(list.getJSONObject(i).getJSONObject("main").getDouble("temp"))));
+                String itemIcon = list.getJSONObject(i).getJSONArray("weather").getJSONObject(0).getString("icon");
 
                 ForecastItem forecastItem = new ForecastItem();
                 forecastItem.setDateTime(time);
-                forecastItem.setIcon(iconk);
-                forecastItem.setTemp(tempk);
+                forecastItem.setIcon(itemIcon);
+                forecastItem.setTemp(itemTemp);
                 items.add(forecastItem);
             }
 

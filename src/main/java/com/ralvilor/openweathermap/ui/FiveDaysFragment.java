@@ -90,8 +90,8 @@ public class FiveDaysFragment extends Fragment implements SharedPreferences.OnSh
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.d("adView", "The ad is fail to load" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.d("adView", "The ad is fail to load" + errorCode);
             }
 
             @Override

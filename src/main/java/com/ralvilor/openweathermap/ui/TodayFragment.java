@@ -48,8 +48,8 @@ public class TodayFragment extends Fragment implements SharedPreferences.OnShare
                 // Formatting and then parsing today drops the time of day, so it equals a parsed
                 // entry date at midnight. Both use the device's default time zone.
                 String today = sdf.format(new Date());
-                Date d1 = sdf.parse(list.get(i).getDateTime());
-                if (Objects.equals(sdf.parse(today), d1)) {
+                Date entryDate = sdf.parse(list.get(i).getDateTime());
+                if (Objects.equals(sdf.parse(today), entryDate)) {
                     f.setIcon(list.get(i).getIcon());
                     f.setTemp(list.get(i).getTemp());
                     f.setDateTime(list.get(i).getDateTime());
