@@ -184,7 +184,7 @@ public class CityActivity extends AppCompatActivity {
    * px and 100 dp is 200 px, cast down to int.
    */
   private void animateEntrance() {
-    int delay = 450;
+    int duration = 450;
     int heightDeltaTitle = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, getResources().getDisplayMetrics());
     int heightDeltaEntry = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
 
@@ -195,7 +195,7 @@ public class CityActivity extends AppCompatActivity {
     titleSet.addAnimation(titleAlpha);
     titleSet.setInterpolator(new DecelerateInterpolator());
     titleSet.setStartOffset(200);
-    titleSet.setDuration(delay);
+    titleSet.setDuration(duration);
     titleLayout.startAnimation(titleSet);
 
     AnimationSet contentSet = new AnimationSet(true);
@@ -205,7 +205,7 @@ public class CityActivity extends AppCompatActivity {
     contentSet.addAnimation(contentAlpha);
     contentSet.setInterpolator(new DecelerateInterpolator());
     contentSet.setStartOffset(300);
-    contentSet.setDuration(450);
+    contentSet.setDuration(duration);
     contentLayout.startAnimation(contentSet);
 
     TranslateAnimation entryAnimation = new TranslateAnimation(0, 0, heightDeltaEntry, 0);

@@ -154,7 +154,7 @@ public class MenuActivity extends AppCompatActivity implements SharedPreferences
    * 500 to 1050 ms. At density 2.0, 25 dp is 50 px and 65 dp is 130 px.
    */
   private void animateTiles() {
-    int delay = 450;
+    int duration = 450;
     int heightDeltaTitle = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, getResources().getDisplayMetrics());
     int heightDeltaEntry = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, getResources().getDisplayMetrics());
 
@@ -165,7 +165,7 @@ public class MenuActivity extends AppCompatActivity implements SharedPreferences
     titleSet.addAnimation(titleAlpha);
     titleSet.setInterpolator(new DecelerateInterpolator());
     titleSet.setStartOffset(200);
-    titleSet.setDuration(delay);
+    titleSet.setDuration(duration);
     tileLayout.startAnimation(titleSet);
 
     AnimationSet contentSet = new AnimationSet(true);
@@ -175,7 +175,7 @@ public class MenuActivity extends AppCompatActivity implements SharedPreferences
     contentSet.addAnimation(contentAlpha);
     contentSet.setInterpolator(new DecelerateInterpolator());
     contentSet.setStartOffset(300);
-    contentSet.setDuration(450);
+    contentSet.setDuration(duration);
     contentLayout.startAnimation(contentSet);
 
     TranslateAnimation entryAnimation = new TranslateAnimation(0, 0, heightDeltaEntry, 0);
